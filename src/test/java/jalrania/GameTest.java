@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -58,26 +60,22 @@ public class GameTest {
     /** Each test begins on the main menu, first item, with nothing open. */
     @Before
     public void toMainMenu() throws Exception {
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.closeMenu();
-                canvas.gotoScreen(4);
-                canvas.selectedItem = 1;
-                GameCanvas.difficulty = 1;
-            }
+        onEventThread(() -> {
+            canvas.closeMenu();
+            canvas.gotoScreen(4);
+            canvas.selectedItem = 1;
+            GameCanvas.difficulty = 1;
         });
         settle();
     }
 
-    static void onEventThread(final Runnable r) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(canvas.midlet).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    r.run();
-                } finally {
-                    done.countDown();
-                }
+    static void onEventThread(Runnable r) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(canvas.midlet).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
             }
         });
         assertTrue("event thread", done.await(10, TimeUnit.SECONDS));
@@ -93,22 +91,16 @@ public class GameTest {
 
     /** Waits for the heading slide to end, or for play to begin. */
     static void settle() throws Exception {
-        waitFor("the slide", 10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return canvas.gameMode == ww_Main.modePlay
-                        || canvas.needsRedraw == 0 && canvas.slideX == canvas.screenWidth / 2;
-            }
-        });
+        waitFor("the slide", 10000, () -> canvas.gameMode == ww_Main.modePlay
+                || canvas.needsRedraw == 0 && canvas.slideX == canvas.screenWidth / 2);
     }
 
-    static void key(final int code, final boolean down) throws Exception {
-        onEventThread(new Runnable() {
-            public void run() {
-                if (down)
-                    canvas.keyPressed(code);
-                else
-                    canvas.keyReleased(code);
-            }
+    static void key(int code, boolean down) throws Exception {
+        onEventThread(() -> {
+            if (down)
+                canvas.keyPressed(code);
+            else
+                canvas.keyReleased(code);
         });
     }
 
@@ -121,9 +113,9 @@ public class GameTest {
     }
 
     /** The strings that one of the canvas's drawing methods draws. */
-    static List<String> drawn(final String method) throws Exception {
-        final List<String> strings = new ArrayList<String>();
-        final Graphics g = new Graphics() {
+    static List<String> drawn(Consumer<Graphics> screen) throws Exception {
+        List<String> strings = new ArrayList<String>();
+        Graphics g = new Graphics() {
             public void setColor(int rgb) {
             }
 
@@ -134,15 +126,7 @@ public class GameTest {
                 strings.add(s);
             }
         };
-        onEventThread(new Runnable() {
-            public void run() {
-                try {
-                    GameCanvas.class.getDeclaredMethod(method, Graphics.class).invoke(canvas, g);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        onEventThread(() -> screen.accept(g));
         return strings;
     }
 
@@ -167,11 +151,7 @@ public class GameTest {
         press(FIRE);
         assertEquals(5, canvas.screenState);
         press(FIRE);
-        waitFor("the intro line", 10000, new Callable<Boolean>() {
-            public Boolean call() {
-                return canvas.introDone == 1;
-            }
-        });
+        waitFor("the intro line", 10000, () -> canvas.introDone == 1);
     }
 
     /** Plays as a player would: steps under the nearest enemy and fires, until play ends. */
@@ -217,29 +197,18 @@ public class GameTest {
         press(FIRE);
         assertEquals(5, canvas.screenState);
         assertEquals(0, GameData.stage);
-        assertTrue(drawn("drawLevelInfo").contains(canvas.texts[29]));
+        assertTrue(drawn(canvas::drawLevelInfo).contains(canvas.texts[29]));
         press(FIRE);
         assertEquals(ww_Main.modePlay, canvas.gameMode);
-        waitFor("the line to rise", 5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return canvas.animCounter > 0;
-            }
-        });
-        waitFor("an enemy", 10000, new Callable<Boolean>() {
-            public Boolean call() {
-                for (int[] enemy : canvas.enemySlots)
-                    if (enemy[1] > 0)
-                        return true;
-                return false;
-            }
-        });
+        waitFor("the line to rise", 5000, () -> canvas.animCounter > 0);
+        waitFor("an enemy", 10000, () -> Arrays.stream(canvas.enemySlots).anyMatch(enemy -> enemy[1] > 0));
     }
 
     @Test
     public void job04ContinueOffersAndPlaysTheStoredStage() throws Exception {
         store(8, 2);
         GameData.savedStage = 2;
-        assertTrue(drawn("drawMainMenu").contains(canvas.texts[23] + " 3"));
+        assertTrue(drawn(canvas::drawMainMenu).contains(canvas.texts[23] + " 3"));
         play(2);
         assertEquals(2, GameData.stage);
         assertEquals(ww_Main.screenPlay, canvas.screenState);
@@ -249,7 +218,7 @@ public class GameTest {
     public void job05HelpShowsTheKeysAndGoesBack() throws Exception {
         press(DOWN, DOWN, FIRE);
         assertEquals(8, canvas.screenState);
-        List<String> help = drawn("drawHelpText");
+        List<String> help = drawn(canvas::drawHelpText);
         for (int i = 1; i <= 17; i++)
             assertEquals(canvas.texts[i], help.get(2 * i - 1));
         press(KEY5);
@@ -288,7 +257,7 @@ public class GameTest {
         store(3, 300);
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals(9, canvas.screenState);
-        List<String> stats = drawn("drawStats");
+        List<String> stats = drawn(canvas::drawStats);
         assertTrue(stats.contains(canvas.texts[65] + 100));
         assertTrue(stats.contains(canvas.texts[66] + 200));
         assertTrue(stats.contains(canvas.texts[67] + 300));
@@ -308,27 +277,15 @@ public class GameTest {
     @Test
     public void job09PlayAStageToItsResultAndTheNextBriefing() throws Exception {
         play(1);
-        final int x = player().x;
+        int x = player().x;
         key(RIGHT, true);
-        waitFor("the player to move", 5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return player().x > x;
-            }
-        });
+        waitFor("the player to move", 5000, () -> player().x > x);
         key(RIGHT, false);
         player().machineGun = 1;
         press(POUND);
-        waitFor("the machine gun", 5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return player().weapon == 1;
-            }
-        });
+        waitFor("the machine gun", 5000, () -> player().weapon == 1);
         press(POUND);
-        waitFor("the starting gun", 5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return player().weapon == 0;
-            }
-        });
+        waitFor("the starting gun", 5000, () -> player().weapon == 0);
         clearStage();
         assertEquals(11, canvas.screenState);
         assertTrue(GameData.hitCount >= 5 && GameData.shotCount >= GameData.hitCount);
@@ -346,13 +303,9 @@ public class GameTest {
         play(1);
         GameData.score = 1234;
         player().life = 1;
-        waitFor("the player to fall", 60000, new Callable<Boolean>() {
-            public Boolean call() {
-                return canvas.screenState == 2;
-            }
-        });
+        waitFor("the player to fall", 60000, () -> canvas.screenState == 2);
         settle();
-        List<String> result = drawn("drawResult");
+        List<String> result = drawn(canvas::drawResult);
         assertEquals(canvas.texts[76], result.get(0));
         press(FIRE);
         assertEquals(4, canvas.screenState);
@@ -371,7 +324,7 @@ public class GameTest {
         settle();
         press(FIRE);
         assertEquals(2, canvas.screenState);
-        List<String> result = drawn("drawResult");
+        List<String> result = drawn(canvas::drawResult);
         assertEquals(canvas.texts[73], result.get(0));
         press(FIRE);
         assertEquals(0, GameData.savedStage);
@@ -400,7 +353,7 @@ public class GameTest {
         int life = player().life = 3;
         press(RIGHT_SOFT);
         assertTrue(GameCanvas.menuOpen);
-        final int clock = canvas.elapsedTicks;
+        int clock = canvas.elapsedTicks;
         for (int item = 0; item < 4; item++) {
             press(FIRE);
             assertTrue(GameCanvas.confirmOpen);
@@ -415,11 +368,7 @@ public class GameTest {
         assertEquals(ww_Main.screenPlay, canvas.screenState);
         press(UP, FIRE, RIGHT_SOFT);
         assertFalse("the right soft key cancels the question", GameCanvas.confirmOpen);
-        waitFor("the clock to run on", 5000, new Callable<Boolean>() {
-            public Boolean call() {
-                return canvas.elapsedTicks > clock + 80;
-            }
-        });
+        waitFor("the clock to run on", 5000, () -> canvas.elapsedTicks > clock + 80);
         press(DOWN, FIRE);
         assertFalse(GameCanvas.menuOpen);
         assertTrue("the play clock is put back", canvas.elapsedTicks <= clock + 16);
@@ -468,7 +417,7 @@ public class GameTest {
         GameData.shotCount = 20;
         GameData.hitCount = 5;
         canvas.elapsedTicks = 1234;
-        List<String> hud = drawn("drawGameHud");
+        List<String> hud = drawn(canvas::drawGameHud);
         assertTrue(hud.contains(canvas.texts[82] + "2:03"));
         assertTrue(hud.contains(canvas.texts[84] + 800));
         assertTrue(hud.contains(canvas.texts[85] + 2));
