@@ -132,8 +132,8 @@ class GameCanvas extends FullCanvas {
         int tmppos = 0;
         for (int i = 0; i < bufLen; i++)
             tmpbs[i] = 0;
+        InputStream is = null;
         try {
-            InputStream is;
             Class clazz = getClass();
             is = clazz.getResourceAsStream(file);            
             int c;
@@ -154,9 +154,14 @@ class GameCanvas extends FullCanvas {
                     tmppos++;
                 }
             }
-            is.close();
         } catch(Exception exception) {
             exception.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch(Exception exception) {
+            }
         }
         return tmpstrings;
     }
