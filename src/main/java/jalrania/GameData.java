@@ -33,6 +33,8 @@ class GameData {
     /** Shot power and frames between shots of the starting gun, machine gun and rocket launcher. */
     static final int[] weaponPower = {1, 1, 4};
     static final int[] weaponDelay = {6, 3, 12};
+    /** The sky colour of each stage. */
+    static final int[] skies = {0x6699cc, 0x88aadd, 0x557799, 0xcc8855, 0x664466, 0x332244};
     static final int playerSpeed = 3;
     static final int enemySpeed = 1;
     /** Shots and positions of shots are kept in sixteenths of a pixel. */
@@ -298,7 +300,6 @@ class GameData {
 
     /** The sky of the stage; drawBackground paints it while the intro line rises. */
     private void drawSky(Graphics g) {
-        int[] skies = {0x6699cc, 0x88aadd, 0x557799, 0xcc8855, 0x664466, 0x332244};
         g.setColor(skies[Math.min(stage, 5)]);
         g.fillRect(0, 0, screenWidth, horizon());
     }
