@@ -26,7 +26,7 @@ class GameCanvas extends FullCanvas {
         selectedItem = 1;
         screenState = 12;
         slideX = 0;
-        newGameFlag = 0;
+        continueFlag = 0;
         splashCounter = 0;
         introDone = 0;
         lastTick = 0L;
@@ -338,7 +338,7 @@ class GameCanvas extends FullCanvas {
                     // Restores the tick count saved when the menu opened. paint keeps adding 8 per
                     // frame while the menu is up, so those ticks are dropped. The purchase paths
                     // do not restore it.
-                    elapsedTicks = pendingScreen;
+                    elapsedTicks = ticksAtMenuOpen;
                 } else  {
                     confirmOpen = true;
                 }
@@ -428,7 +428,7 @@ class GameCanvas extends FullCanvas {
             menuOpen = true;
             menuTick = 0;
             // Stores the tick count so that choosing the last menu item can put it back.
-            pendingScreen = elapsedTicks;
+            ticksAtMenuOpen = elapsedTicks;
             break;
 
         case -6: 
@@ -564,7 +564,7 @@ class GameCanvas extends FullCanvas {
                     case 1: // '\001'
                         soundPlayer.play(10);
                         screenState = 5;
-                        newGameFlag = 0;
+                        continueFlag = 0;
                         GameData.stage = 0;
                         gameData.loadStage();
                         needsRedraw = 1;
@@ -575,8 +575,8 @@ class GameCanvas extends FullCanvas {
                     case 2: // '\002'
                         soundPlayer.play(10);
                         screenState = 5;
-                        newGameFlag = 1;
-                        // Continue starts from the stored stage. newGameFlag = 1 makes screen 5
+                        continueFlag = 1;
+                        // Continue starts from the stored stage. continueFlag = 1 makes screen 5
                         // reload the stage from record 8 before starting.
                         GameData.stage = GameData.savedStage;
                         gameData.loadStage();
@@ -779,14 +779,14 @@ class GameCanvas extends FullCanvas {
                 screenState = ww_Main.screenPlay;
                 soundPlayer.play(1);
                 // For a continued game the stage is re-read after startStage has run.
-                if (newGameFlag == 1) {
+                if (continueFlag == 1) {
                     saveStore.readRecord(8);
                     GameData.savedStage = saveStore.readValue();
                 }
                 gameData.startStage();
-                if (newGameFlag == 1)
-                    loadBestScore();
-                newGameFlag = 0;
+                if (continueFlag == 1)
+                    loadSavedStage();
+                continueFlag = 0;
                 introDone = 0;
                 break;
 
@@ -856,7 +856,7 @@ class GameCanvas extends FullCanvas {
             gameData.drawProjectiles(g);
             gameData.drawHud(g);
             if (introDone != 1)
-                drawBlinkText((Object)g);
+                drawIntroText(g);
             // Drawn last so the purchase menu covers the scene.
             paintMenuOverlay(g);
         } else {
@@ -865,19 +865,18 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * The shadow is drawn first at +1,+1 so the main colour lands on top. i is the Graphics
-     * anchor.
+     * The shadow is drawn first at +1,+1 so the main colour lands on top.
      */
-    void drawShadowText(Graphics graphics, String string, int x, int y, int i, int shadowEnabled, int shadowColor, int mainColor) {
+    void drawShadowText(Graphics graphics, String string, int x, int y, int anchor, int shadowEnabled, int shadowColor, int mainColor) {
         if (shadowEnabled == 1) {
             graphics.setColor(shadowColor);
-            graphics.drawString(string, x + 1, y + 1, i);
+            graphics.drawString(string, x + 1, y + 1, anchor);
         }
         graphics.setColor(mainColor);
-        graphics.drawString(string, x, y, i);
+        graphics.drawString(string, x, y, anchor);
     }
 
-    void drawBlinkText(Object obj) {
+    void drawIntroText(Graphics g) {
         // Rises 2 pixels per frame. Once the counter passes 30, after 16 frames, play input time
         // starts and the counter is reset.
         animCounter++;
@@ -886,7 +885,7 @@ class GameCanvas extends FullCanvas {
         textWidth = font.stringWidth(text);
         // Anchor 24 is TOP | RIGHT, so x at half the width plus half the text width centres the
         // string.
-        drawShadowText((Graphics)obj, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - animCounter, 24, 1, shadowColor, textColor);
+        drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - animCounter, 24, 1, shadowColor, textColor);
         if (animCounter > 30) {
             introDone = 1;
             animCounter = 0;
@@ -899,8 +898,8 @@ class GameCanvas extends FullCanvas {
      */
     protected void saveBestScore() {
         saveStore.readRecord(difficulty);
-        int level = saveStore.readValue();
-        if (level < GameData.score || level == 0) {
+        int storedScore = saveStore.readValue();
+        if (storedScore < GameData.score || storedScore == 0) {
             saveStore.prepareWrite(difficulty);
             saveStore.writeValue(GameData.score, 0);
         }
@@ -921,10 +920,9 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Despite the name, this sets GameData.stage from record 8, and only when the stored value is
-     * 1 to 5.
+     * Sets GameData.stage from record 8, and only when the stored value is 1 to 5.
      */
-    protected void loadBestScore() {
+    protected void loadSavedStage() {
         System.out.println("hello");
         saveStore.readRecord(8);
         if (saveStore.readValue() > 0 && saveStore.readValue() < 6) {
@@ -1302,7 +1300,7 @@ class GameCanvas extends FullCanvas {
         }
     }
 
-    void drawGameHud(Graphics g) {
+    void drawStageResult(Graphics g) {
         g.setColor(highlightColor);
         tmpLevel = GameData.stage + 1;
         text = texts[79];
@@ -1395,7 +1393,7 @@ class GameCanvas extends FullCanvas {
                 break;
 
             case 11: // '\013'
-                drawGameHud(g);
+                drawStageResult(g);
                 break;
 
             case 9: // '\t'
@@ -1568,7 +1566,7 @@ class GameCanvas extends FullCanvas {
     public static int difficulty = 1;
     public static int tipTimer;
     public static int vibrationOn = 1;
-    int newGameFlag;
+    int continueFlag;
     int splashCounter;
     int elapsedTicks;
     String text;
@@ -1605,5 +1603,5 @@ class GameCanvas extends FullCanvas {
 
     int menuCursor;
     int menuTick;
-    int pendingScreen;
+    int ticksAtMenuOpen;
 }

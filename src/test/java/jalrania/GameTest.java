@@ -417,7 +417,7 @@ public class GameTest {
         GameData.shotCount = 20;
         GameData.hitCount = 5;
         canvas.elapsedTicks = 1234;
-        List<String> hud = drawn(canvas::drawGameHud);
+        List<String> hud = drawn(canvas::drawStageResult);
         assertTrue(hud.contains(canvas.texts[82] + "2:03"));
         assertTrue(hud.contains(canvas.texts[84] + 800));
         assertTrue(hud.contains(canvas.texts[85] + 2));
