@@ -176,7 +176,7 @@ class GameCanvas extends FullCanvas {
     }
 
     protected void keyReleased(int keyCode) {
-        int keyState = getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
         // The Nokia FullCanvas key codes used here are -1 to -4 for the arrows, -5 for the centre
         // soft key, and -6 and -7 for the left and right soft keys. Digits, * and # use their
         // character codes.
@@ -252,21 +252,13 @@ class GameCanvas extends FullCanvas {
             GameData.poundReleased = true;
             break;
         }
-        // getGameAction value 8 is Canvas.FIRE. Releasing fire clears fireHeld no matter which
-        // physical key carried it.
-        switch(keyState) {
-        case 8: // '\b'
+        // Releasing FIRE clears fireHeld no matter which physical key carried it.
+        switch(gameAction) {
+        case FIRE:
         case 53: // '5'
             GameData.fireHeld = false;
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
         default:
             break;
         }
@@ -419,10 +411,9 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * The second argument is the game action. Value 8 (FIRE) also sets the fire flags in addition
-     * to any key flag set above.
+     * A game action of FIRE also sets the fire flags in addition to any key flag set above.
      */
-    protected void handleKeyDown(int keyCode, int j) {
+    protected void handleKeyDown(int keyCode, int gameAction) {
         switch(keyCode) {
         case -7: 
             menuOpen = true;
@@ -519,8 +510,8 @@ class GameCanvas extends FullCanvas {
         default:
             break;
         }
-        switch(j) {
-        case 8: // '\b'
+        switch(gameAction) {
+        case FIRE:
         case 53: // '5'
             GameData.fireHeld = true;
             GameData.firePressed = true;
@@ -529,39 +520,39 @@ class GameCanvas extends FullCanvas {
     }
 
     protected void keyPressed(int keyCode) {
-        // The game action is computed before the menu handling, so the remapping to 8 below only
-        // affects this local copy.
-        int i = getGameAction(keyCode);
+        // The game action is computed before the menu handling, so the remapping to FIRE below
+        // only affects this local copy.
+        int gameAction = getGameAction(keyCode);
         handleMenuKey(keyCode);
         if (menuOpen)
             return;
         if (gameMode == ww_Main.modePlay) {
-            handleKeyDown(keyCode, i);
+            handleKeyDown(keyCode, gameAction);
         } else
         if (slideX > screenWidth / 2 - 5)
             switch(screenState) {
-            case 4: // '\004'
+            case 4:
                 // *, # and the left soft key act as FIRE in this menu.
                 if (keyCode == 42 || keyCode == 35 || keyCode == -6)
-                    i = 8;
-                switch(i) {
-                case 1: // '\001'
+                    gameAction = FIRE;
+                switch(gameAction) {
+                case UP:
                     soundPlayer.play(9);
                     selectedItem--;
                     if (selectedItem < 1)
                         selectedItem = 6;
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     soundPlayer.play(9);
                     selectedItem++;
                     if (selectedItem > 6)
                         selectedItem = 1;
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     switch(selectedItem) {
-                    case 1: // '\001'
+                    case 1:
                         soundPlayer.play(10);
                         screenState = 5;
                         continueFlag = 0;
@@ -572,7 +563,7 @@ class GameCanvas extends FullCanvas {
                         elapsedTicks = 0;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         soundPlayer.play(10);
                         screenState = 5;
                         continueFlag = 1;
@@ -585,28 +576,28 @@ class GameCanvas extends FullCanvas {
                         elapsedTicks = 0;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         soundPlayer.play(10);
                         screenState = 8;
                         needsRedraw = 1;
                         slideX -= 5;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         soundPlayer.play(10);
                         screenState = 15;
                         needsRedraw = 1;
                         slideX -= 5;
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         soundPlayer.play(10);
                         screenState = 9;
                         needsRedraw = 1;
                         slideX -= 5;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         midlet.destroyApp(false);
                         break;
                     }
@@ -614,27 +605,27 @@ class GameCanvas extends FullCanvas {
                 }
                 break;
 
-            case 15: // '\017'
+            case 15:
                 if (keyCode == 42 || keyCode == 35 || keyCode == -6)
-                    i = 8;
-                switch(i) {
-                case 1: // '\001'
+                    gameAction = FIRE;
+                switch(gameAction) {
+                case UP:
                     soundPlayer.play(9);
                     selectedItem--;
                     if (selectedItem < 1)
                         selectedItem = 4;
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     soundPlayer.play(9);
                     selectedItem++;
                     if (selectedItem > 4)
                         selectedItem = 1;
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     switch(selectedItem) {
-                    case 1: // '\001'
+                    case 1:
                         // Cycles 1 to 3. Changing the difficulty also resets the stage to 0 and
                         // stores it, so continuing then starts from the first stage.
                         difficulty++;
@@ -649,7 +640,7 @@ class GameCanvas extends FullCanvas {
                         soundPlayer.play(10);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if (soundOn == 0) {
                             soundOn = 1;
                             soundPlayer.play(10);
@@ -658,7 +649,7 @@ class GameCanvas extends FullCanvas {
                         }
                         break;          
 
-                    case 3: // '\003'
+                    case 3:
                         soundPlayer.play(10);
                         if (vibrationOn == 0) {
                             vibrationOn = 1;
@@ -668,7 +659,7 @@ class GameCanvas extends FullCanvas {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         soundPlayer.play(10);
                         saveSettings();
                         screenState = 4;
@@ -680,49 +671,49 @@ class GameCanvas extends FullCanvas {
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 needsRedraw = 1;
                 slideX -= 5;
                 screenState = 4;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 needsRedraw = 1;
                 slideX -= 5;
                 screenState = 4;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 saveBestScore();
                 needsRedraw = 1;
                 slideX -= 2;
                 screenState = 4;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (keyCode == 42 || keyCode == 35 || keyCode == -6)
-                    i = 8;
-                switch(i) {
-                case 1: // '\001'
+                    gameAction = FIRE;
+                switch(gameAction) {
+                case UP:
                     soundPlayer.play(9);
                     selectedItem--;
                     if (selectedItem < 1)
                         selectedItem = 4;
                     break;
 
-                case 6: // '\006'
+                case DOWN:
                     soundPlayer.play(9);
                     selectedItem++;
                     if (selectedItem > 4)
                         selectedItem = 1;
                     break;
 
-                case 8: // '\b'
+                case FIRE:
                     switch(selectedItem) {
-                    case 1: // '\001'
+                    case 1:
                         saveSettings();
                         soundPlayer.play(10);
                         // Settings are stored before play starts, so the choices persist even
@@ -732,7 +723,7 @@ class GameCanvas extends FullCanvas {
                         slideX -= 2;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if (soundOn == 0) {
                             soundOn = 1;
                             soundPlayer.play(10);
@@ -741,7 +732,7 @@ class GameCanvas extends FullCanvas {
                         }
                         break;          
 
-                    case 3: // '\003'
+                    case 3:
                         soundPlayer.play(10);
                         if (vibrationOn == 0) {
                             gameData.vibrate();
@@ -751,7 +742,7 @@ class GameCanvas extends FullCanvas {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         soundPlayer.play(10);
                         saveSettings();
                         screenState = 4;
@@ -764,7 +755,7 @@ class GameCanvas extends FullCanvas {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 needsRedraw = 1;
                 slideX -= 5;
                 saveBestScore();
@@ -790,7 +781,7 @@ class GameCanvas extends FullCanvas {
                 introDone = 0;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 needsRedraw = 1;
                 slideX -= 4;
                 // Records the stage just finished. Stages below 5 lead to the next briefing, and
@@ -1085,7 +1076,7 @@ class GameCanvas extends FullCanvas {
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, textColor);
         switch(GameData.stage) {
-        case 0: // '\0'
+        case 0:
             text = texts[29];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0 - 8, 24, 1, shadowColor, highlightColor);
@@ -1103,7 +1094,7 @@ class GameCanvas extends FullCanvas {
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 4 - 8, 24, 1, shadowColor, highlightColor);
             break;
 
-        case 1: // '\001'
+        case 1:
             text = texts[34];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0 - 8, 24, 1, shadowColor, highlightColor);
@@ -1124,7 +1115,7 @@ class GameCanvas extends FullCanvas {
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 5 - 8, 24, 1, shadowColor, highlightColor);
             break;
 
-        case 2: // '\002'
+        case 2:
             text = texts[40];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0 - 8, 24, 1, shadowColor, highlightColor);
@@ -1145,7 +1136,7 @@ class GameCanvas extends FullCanvas {
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 5 - 8, 24, 1, shadowColor, highlightColor);
             break;
 
-        case 3: // '\003'
+        case 3:
             text = texts[46];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0 - 8, 24, 1, shadowColor, highlightColor);
@@ -1166,7 +1157,7 @@ class GameCanvas extends FullCanvas {
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 5 - 8, 24, 1, shadowColor, highlightColor);
             break;
 
-        case 4: // '\004'
+        case 4:
             text = texts[52];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0 - 8, 24, 1, shadowColor, highlightColor);
@@ -1187,7 +1178,7 @@ class GameCanvas extends FullCanvas {
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 5 - 8, 24, 1, shadowColor, highlightColor);
             break;
 
-        case 5: // '\005'
+        case 5:
             text = texts[58];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0 - 8, 24, 1, shadowColor, highlightColor);
@@ -1388,44 +1379,44 @@ class GameCanvas extends FullCanvas {
         }
         if (slideX > screenWidth / 2 - 5) {
             switch(screenState) {
-            case 2: // '\002'
+            case 2:
                 drawResult(g);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 drawStageResult(g);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 drawStats(g);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 drawHelpText(g);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 drawConfigMenu(g);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 drawOptionsMenu(g);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 drawMainMenu(g);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 drawLevelInfo(g);
                 break;
 
-            case 13: // '\r'
-            case 14: // '\016'
+            case 13:
+            case 14:
                 drawLogo(g);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 drawCredits(g);
                 break;
 
