@@ -62,10 +62,7 @@ class GameCanvas extends FullCanvas {
             // block.
             introEnd = System.currentTimeMillis() + 3000L;
         } catch(Exception exception) { }
-        font = Font.getDefaultFont();
-        // Font.getFont(0, 1, 8) means FACE_SYSTEM, STYLE_BOLD, SIZE_SMALL, and it replaces the
-        // default font fetched just above.
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
         // Menu rows and the cursor offsets are laid out for rows at least 14 pixels tall.
         if (lineHeight < 14)
@@ -73,9 +70,7 @@ class GameCanvas extends FullCanvas {
         for (int i = 0; i < 40; i++)
             enemySlots[i][1] = 0;
 
-        // 122 slots with at most 121 lines loaded. loadText builds its own 122-slot array, which
-        // replaces this one.
-        texts = new String[122];
+        // loadText fills at most 121 of its 122 slots.
         texts = loadText("/text.txt", 121);
 
     }
@@ -134,8 +129,7 @@ class GameCanvas extends FullCanvas {
             tmpbs[i] = 0;
         InputStream is = null;
         try {
-            Class clazz = getClass();
-            is = clazz.getResourceAsStream(file);            
+            is = getClass().getResourceAsStream(file);
             int c;
             // Stops after maxLine non-empty lines even if the stream has more.
             while ((c = is.read()) != -1 && k < maxLine) {
@@ -980,11 +974,10 @@ class GameCanvas extends FullCanvas {
         String string = "";
         // texts 96 to 98 are the labels for difficulties 1 to 3, and any other value shows the
         // label for 3.
-        tmpLevel = difficulty;
-        if (tmpLevel == 1)
+        if (difficulty == 1)
             string = texts[96];
         else
-        if (tmpLevel == 2)
+        if (difficulty == 2)
             string = texts[97];
         else
             string = texts[98];
@@ -1206,18 +1199,15 @@ class GameCanvas extends FullCanvas {
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 - lineHeight * 2, 24, 1, shadowColor, textColor);
         saveStore.readRecord(1);
-        int i = saveStore.readValue();
-        text = texts[65] + i;
+        text = texts[65] + saveStore.readValue();
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
         saveStore.readRecord(2);
-        int j = saveStore.readValue();
-        text = texts[66] + j;
+        text = texts[66] + saveStore.readValue();
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 1, 24, 1, shadowColor, highlightColor);
         saveStore.readRecord(3);
-        int k = saveStore.readValue();
-        text = texts[67] + k;
+        text = texts[67] + saveStore.readValue();
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
     }
@@ -1284,7 +1274,6 @@ class GameCanvas extends FullCanvas {
             text = texts[77];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 0, 24, 1, shadowColor, highlightColor);
-            tmpLevel = GameData.score;
             text = texts[78];
             textWidth = font.stringWidth(text);
             drawShadowText(g, text, screenWidth / 2 + textWidth / 2, screenHeight / 2 + lineHeight * 2, 24, 1, shadowColor, highlightColor);
