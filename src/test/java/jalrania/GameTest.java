@@ -26,7 +26,7 @@ import org.microemu.app.Headless;
 
 /**
  * The game as MicroEmulator's headless host runs it, driven by key codes as a player drives it,
- * one test a job of ../shared/game-notes.md, then the rules those jobs rest on.
+ * one test for each thing a player does, then the rules those rest on.
  */
 public class GameTest {
 
@@ -176,14 +176,14 @@ public class GameTest {
     }
 
     @Test
-    public void job01StartShowsFirstScreenLogoTitleThenMainMenu() {
+    public void startShowsFirstScreenLogoTitleThenMainMenu() {
         assertEquals("[12, 13, 0, 4]", startScreens.toString());
         assertTrue(loadingShown);
         assertNotNull(canvas.gameData.cursorImage);
     }
 
     @Test
-    public void job02MainMenuCursorWrapsBothWays() throws Exception {
+    public void mainMenuCursorWrapsBothWays() throws Exception {
         press(UP);
         assertEquals(6, canvas.selectedItem);
         press(DOWN);
@@ -193,7 +193,7 @@ public class GameTest {
     }
 
     @Test
-    public void job03NewGameBriefsStageOneThenPlays() throws Exception {
+    public void newGameBriefsStageOneThenPlays() throws Exception {
         press(FIRE);
         assertEquals(5, canvas.screenState);
         assertEquals(0, GameData.stage);
@@ -205,7 +205,7 @@ public class GameTest {
     }
 
     @Test
-    public void job04ContinueOffersAndPlaysTheStoredStage() throws Exception {
+    public void continueOffersAndPlaysTheStoredStage() throws Exception {
         store(8, 2);
         GameData.savedStage = 2;
         assertTrue(drawn(canvas::drawMainMenu).contains(canvas.texts[23] + " 3"));
@@ -215,7 +215,7 @@ public class GameTest {
     }
 
     @Test
-    public void job05HelpShowsTheKeysAndGoesBack() throws Exception {
+    public void helpShowsTheKeysAndGoesBack() throws Exception {
         press(DOWN, DOWN, FIRE);
         assertEquals(8, canvas.screenState);
         List<String> help = drawn(canvas::drawHelpText);
@@ -226,7 +226,7 @@ public class GameTest {
     }
 
     @Test
-    public void job06OptionsCycleAndStoreOnBack() throws Exception {
+    public void optionsCycleAndStoreOnBack() throws Exception {
         store(8, 3);
         int sound = GameCanvas.soundOn;
         int vibration = GameCanvas.vibrationOn;
@@ -251,7 +251,7 @@ public class GameTest {
     }
 
     @Test
-    public void job07HighScoresShowEachDifficulty() throws Exception {
+    public void highScoresShowEachDifficulty() throws Exception {
         store(1, 100);
         store(2, 200);
         store(3, 300);
@@ -266,7 +266,7 @@ public class GameTest {
     }
 
     @Test
-    public void job08ExitEndsTheMidlet() throws Exception {
+    public void exitEndsTheMidlet() throws Exception {
         press(UP);
         key(FIRE, true);
         assertNull(canvas.timer);
@@ -275,7 +275,7 @@ public class GameTest {
     }
 
     @Test
-    public void job09PlayAStageToItsResultAndTheNextBriefing() throws Exception {
+    public void playAStageToItsResultAndTheNextBriefing() throws Exception {
         play(1);
         int x = player().x;
         key(RIGHT, true);
@@ -298,7 +298,7 @@ public class GameTest {
     }
 
     @Test
-    public void job10GameOverStoresTheBestScore() throws Exception {
+    public void gameOverStoresTheBestScore() throws Exception {
         store(1, 1000);
         play(1);
         GameData.score = 1234;
@@ -313,7 +313,7 @@ public class GameTest {
     }
 
     @Test
-    public void job11VictoryAfterTheSixthStageThenStartOver() throws Exception {
+    public void victoryAfterTheSixthStageThenStartOver() throws Exception {
         store(8, 5);
         GameData.savedStage = 5;
         play(2);
@@ -334,7 +334,7 @@ public class GameTest {
     }
 
     @Test
-    public void job12PauseMenuStoresSettingsAndReturnsToPlay() throws Exception {
+    public void pauseMenuStoresSettingsAndReturnsToPlay() throws Exception {
         play(1);
         int sound = GameCanvas.soundOn;
         press(LEFT_SOFT);
@@ -348,7 +348,7 @@ public class GameTest {
     }
 
     @Test
-    public void job13PurchasesAreRefusedAndTheLastItemResumes() throws Exception {
+    public void purchasesAreRefusedAndTheLastItemResumes() throws Exception {
         play(1);
         int life = player().life = 3;
         press(RIGHT_SOFT);
@@ -375,7 +375,7 @@ public class GameTest {
     }
 
     @Test
-    public void job14SettingsScoresAndProgressSurviveARestart() throws Exception {
+    public void settingsScoresAndProgressSurviveARestart() throws Exception {
         store(5, 3);
         store(6, 0);
         store(7, 0);
