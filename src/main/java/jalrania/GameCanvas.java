@@ -1295,19 +1295,19 @@ class GameCanvas extends FullCanvas {
         // elapsedTicks rises by 8 per play frame, and 600 ticks make one unit of the left field.
         // The remainder divided by 10 gives the right field, 0 to 59, padded to two digits.
         // Example: 1234 gives 2 and (1234 - 1200) / 10 = 3, shown as "2:03".
-        int i = elapsedTicks / 600;
-        int j = (elapsedTicks - i * 600) / 10;
-        if (j < 10)
-            text = texts[82] + i + ":0" + j;
+        int minutes = elapsedTicks / 600;
+        int seconds = (elapsedTicks - minutes * 600) / 10;
+        if (seconds < 10)
+            text = texts[82] + minutes + ":0" + seconds;
         else
-            text = texts[83] + i + ":" + j;
+            text = texts[83] + minutes + ":" + seconds;
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, 30, screenHeight / 2 + lineHeight * 2, 20, 1, shadowColor, highlightColor);
         // The division is integer and happens before the multiplication by 100, so the result is
         // always a multiple of 100. Example: 5 hits and 20 shots give 50 / (5 + 1) = 8, and 8 *
         // 100 = 800. The +1 keeps the divisor at least 1 when shotCount is 0.
-        int k = (GameData.hitCount * 10) / (GameData.shotCount / 4 + 1) * 100;
-        text = texts[84] + k;
+        int bonus = (GameData.hitCount * 10) / (GameData.shotCount / 4 + 1) * 100;
+        text = texts[84] + bonus;
         textWidth = font.stringWidth(text);
         drawShadowText(g, text, 30, screenHeight / 2 + lineHeight * 3, 20, 1, shadowColor, highlightColor);
         // tmpLevel is stage + 1, so the next stage is shown only while the stage is 4 or lower.
